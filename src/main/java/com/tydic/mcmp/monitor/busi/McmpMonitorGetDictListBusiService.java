@@ -1,0 +1,17 @@
+package main.java.com.tydic.mcmp.monitor.busi;
+
+import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetDictListReqBO;
+import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetDictListRspBO;
+
+/**
+ * 响应码：0000 成功
+ */
+public interface McmpMonitorGetDictListBusiService {
+
+    /**
+     * 根据大码获取字典列表
+     * @param reqBo 入参
+     * @return out
+     */
+    McmpMonitorGetDictListRspBO getDictListByPcode(McmpMonitorGetDictListReqBO reqBo);
+}
