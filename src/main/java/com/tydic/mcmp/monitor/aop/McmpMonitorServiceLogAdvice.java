@@ -1,4 +1,4 @@
-package main.java.com.tydic.mcmp.monitor.aop;
+package com.tydic.mcmp.monitor.aop;
 
 import com.alibaba.fastjson.JSON;
 import com.google.common.collect.Maps;
@@ -50,13 +50,13 @@ public class McmpMonitorServiceLogAdvice {
     /**
      * 拦截 ability、comb、busi 三层的实现类方法
      */
-    @Pointcut("(execution(* com.tydic.mcmp.monitor.*.ability.impl..*(..))) || "
-            + "(execution(* com.tydic.mcmp.monitor.*.comb.impl..*(..))) || "
-            + "(execution(* com.tydic.mcmp.monitor.*.busi.impl..*(..)))")
+    @Pointcut("(execution(* com.tydic.mcmp.monitor.ability.impl..*(..))) || "
+            + "(execution(* com.tydic.mcmp.monitor.comb.impl..*(..))) || "
+            + "(execution(* com.tydic.mcmp.monitor.busi.impl..*(..)))")
     public void pointCut() {
     }
 
-    @Pointcut("(execution(* com.tydic.mcmp.monitor.*.ability.impl..*(..)))")
+    @Pointcut("(execution(* com.tydic.mcmp.monitor.ability.impl..*(..)))")
     public void abilityPointCut() {
     }
 

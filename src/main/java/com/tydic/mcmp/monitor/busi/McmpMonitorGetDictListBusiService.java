@@ -1,4 +1,4 @@
-package main.java.com.tydic.mcmp.monitor.busi;
+package com.tydic.mcmp.monitor.busi;
 
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetDictListReqBO;
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetDictListRspBO;

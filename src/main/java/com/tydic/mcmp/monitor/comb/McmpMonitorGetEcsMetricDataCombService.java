@@ -1,4 +1,4 @@
-package main.java.com.tydic.mcmp.monitor.comb;
+package com.tydic.mcmp.monitor.comb;
 
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetEcsMetricDataReqBO;
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetEcsMetricDataRspBO;

@@ -1,4 +1,4 @@
-package main.java.com.tydic.mcmp.monitor.comb;
+package com.tydic.mcmp.monitor.comb;
 
 public interface McmpMonitorGetEcsMetricFactory {
 

@@ -1,10 +1,10 @@
-package main.java.com.tydic.mcmp.monitor.ability.impl;
+package com.tydic.mcmp.monitor.ability.impl;
 
 import com.tydic.mcmp.monitor.ability.McmpMonitorGetDictListAbilityService;
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetDictListReqBO;
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetDictListRspBO;
 
-import main.java.com.tydic.mcmp.monitor.busi.McmpMonitorGetDictListBusiService;
+import com.tydic.mcmp.monitor.busi.McmpMonitorGetDictListBusiService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.StringUtils;

@@ -1,11 +1,11 @@
-package main.java.com.tydic.mcmp.monitor.ability.impl;
+package com.tydic.mcmp.monitor.ability.impl;
 
 import com.tydic.mcmp.cloud.common.base.exception.McmpBusinessException;
 import com.tydic.mcmp.monitor.ability.McmpMonitorGetEcsMetricDataAbilityService;
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetEcsMetricDataReqBO;
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetEcsMetricDataRspBO;
 
-import main.java.com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricDataCombService;
+import com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricDataCombService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.CollectionUtils;

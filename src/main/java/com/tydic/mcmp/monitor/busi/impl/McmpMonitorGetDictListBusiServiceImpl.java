@@ -1,4 +1,4 @@
-package main.java.com.tydic.mcmp.monitor.busi.impl;
+package com.tydic.mcmp.monitor.busi.impl;
 
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetDictListReqBO;
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetDictListRspBO;
@@ -8,7 +8,7 @@ import com.tydic.mcmp.monitor.utils.MonitorGetEnumDictUtil;
 
 import java.util.List;
 
-import main.java.com.tydic.mcmp.monitor.busi.McmpMonitorGetDictListBusiService;
+import com.tydic.mcmp.monitor.busi.McmpMonitorGetDictListBusiService;
 
 import org.springframework.stereotype.Service;
 

@@ -1,4 +1,4 @@
-package main.java.com.tydic.mcmp.monitor.comb.impl;
+package com.tydic.mcmp.monitor.comb.impl;
 
 import com.tydic.mcmp.cloud.common.base.exception.McmpBusinessException;
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetEcsMetricDataReqBO;
@@ -9,9 +9,9 @@ import com.tydic.mcmp.monitor.intf.api.McmpMonitorGetResourceDetailIntf;
 import com.tydic.mcmp.monitor.intf.api.bo.McmpMonitorgetResourceDetailReqBO;
 import com.tydic.mcmp.monitor.intf.api.bo.McmpMonitorgetResourceDetailRspBO;
 
-import main.java.com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricCombService;
-import main.java.com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricDataCombService;
-import main.java.com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricFactory;
+import com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricCombService;
+import com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricDataCombService;
+import com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

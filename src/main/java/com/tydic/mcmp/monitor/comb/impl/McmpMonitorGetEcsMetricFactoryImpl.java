@@ -1,12 +1,12 @@
-package main.java.com.tydic.mcmp.monitor.comb.impl;
+package com.tydic.mcmp.monitor.comb.impl;
 
 import com.tydic.mcmp.cloud.common.base.exception.McmpBusinessException;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import main.java.com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricCombService;
-import main.java.com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricFactory;
+import com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricCombService;
+import com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricFactory;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;

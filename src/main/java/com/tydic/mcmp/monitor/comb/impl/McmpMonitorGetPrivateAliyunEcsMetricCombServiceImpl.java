@@ -1,10 +1,10 @@
-package main.java.com.tydic.mcmp.monitor.comb.impl;
+package com.tydic.mcmp.monitor.comb.impl;
 
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetEcsMetricDataReqBO;
 import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetEcsMetricDataRspBO;
 import com.tydic.mcmp.monitor.enums.MonitorAliyunEcsMetricItemMappingEnum;
 
-import main.java.com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricCombService;
+import com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricCombService;
 
 import org.springframework.stereotype.Service;
 import org.springframework.util.StringUtils;

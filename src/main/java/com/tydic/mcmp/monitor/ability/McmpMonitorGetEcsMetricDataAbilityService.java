@@ -1,0 +1,18 @@
+package com.tydic.mcmp.monitor.ability;
+
+import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetEcsMetricDataReqBO;
+import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetEcsMetricDataRspBO;
+
+/**
+ * ECS监控数据服务
+ * 响应码：0000 成功
+ */
+public interface McmpMonitorGetEcsMetricDataAbilityService {
+
+    /**
+     * 获取ecs监控项指标数据
+     * @param reqBo 入参
+     * @return out
+     */
+    McmpMonitorGetEcsMetricDataRspBO getEcsMetricData(McmpMonitorGetEcsMetricDataReqBO reqBo);
+}
