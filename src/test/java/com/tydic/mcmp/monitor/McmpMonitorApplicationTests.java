@@ -101,4 +101,60 @@ class McmpMonitorApplicationTests {
         assertEquals("MONITOR_GET_SERVICE_ERROR", otherSupplier.getString("respCode"));
         assertEquals("获取监控服务失败", otherSupplier.getString("respDesc"));
     }
+
+    private JSONArray result(String instances, String extra) {
+        JSONObject rsp = metric("{\"regionId\":\"cn-hangzhou\",\"instanceIdList\":[" + instances + "],\"monitorItem\":\"CPUUtilization\"" + extra + "}");
+        assertEquals("0000", rsp.getString("respCode"));
+        return rsp.getJSONObject("data").getJSONArray("result");
+    }
+
+    private void assertSeries(JSONObject series, String instanceId, int points, long firstTime, String value) {
+        assertEquals("CPUUtilization", series.getJSONObject("metric").getString("name"));
+        assertEquals(instanceId, series.getJSONObject("metric").getString("instanceId"));
+        JSONArray values = series.getJSONArray("values");
+        assertEquals(points, values.size());
+        assertEquals(firstTime, values.getJSONArray(0).getLongValue(0));
+        assertEquals(value, values.getJSONArray(points - 1).getString(1));
+    }
+
+    @Test
+    void publicAliyunTenMinutes() {
+        long start = System.currentTimeMillis() / 1000 - 600;
+        JSONArray result = result("\"i-pub0001\",\"i-pub0002\"", ",\"startTime\":\"" + start + "\"");
+        assertEquals(2, result.size());
+        assertSeries(result.getJSONObject(0), "i-pub0001", 10, start + 60, "12.5");
+        assertSeries(result.getJSONObject(1), "i-pub0002", 10, start + 60, "37.75");
+    }
+
+    @Test
+    void privateAliyunThroughItemMapping() {
+        // 替身的私有云数据只有私有云指标名，查得到即经过了映射
+        long start = System.currentTimeMillis() / 1000 - 600;
+        JSONArray result = result("\"i-prv0001\",\"i-prv0002\"", ",\"startTime\":\"" + start + "\"");
+        assertEquals(2, result.size());
+        assertSeries(result.getJSONObject(0), "i-prv0001", 11, start, "21.5");
+        assertSeries(result.getJSONObject(1), "i-prv0002", 11, start, "55.5");
+    }
+
+    @Test
+    void withoutStartTimeTheLatestPoint() {
+        for (String instanceId : new String[] {"i-pub0001", "i-prv0001"}) {
+            JSONArray values = result("\"" + instanceId + "\"", "").getJSONObject(0).getJSONArray("values");
+            assertEquals(1, values.size());
+            assertTrue(Math.abs(System.currentTimeMillis() / 1000 - values.getJSONArray(0).getLongValue(0)) <= 2);
+        }
+    }
+
+    @Test
+    void periodFromRangeAndPageSize() {
+        long now = System.currentTimeMillis() / 1000;
+        // 两天、每实例至多 100 个点：周期取整分钟 1740 秒
+        JSONArray values = result("\"i-pub0001\"", ",\"startTime\":\"" + (now - 172800) + "\",\"pageSize\":\"100\"").getJSONObject(0).getJSONArray("values");
+        assertEquals(99, values.size());
+        assertEquals(1740, values.getJSONArray(1).getLongValue(0) - values.getJSONArray(0).getLongValue(0));
+        // periodAC 为 false：固定 60 秒
+        values = result("\"i-prv0001\"", ",\"startTime\":\"" + (now - 3600) + "\",\"pageSize\":\"10\",\"periodAC\":false").getJSONObject(0).getJSONArray("values");
+        assertEquals(61, values.size());
+        assertEquals(60, values.getJSONArray(1).getLongValue(0) - values.getJSONArray(0).getLongValue(0));
+    }
 }

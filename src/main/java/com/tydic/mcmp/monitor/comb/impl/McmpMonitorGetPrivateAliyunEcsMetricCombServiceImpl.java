@@ -6,11 +6,20 @@ import com.tydic.mcmp.monitor.enums.MonitorAliyunEcsMetricItemMappingEnum;
 
 import com.tydic.mcmp.monitor.comb.McmpMonitorGetEcsMetricCombService;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.util.StringUtils;
+import org.springframework.web.client.RestClient;
 
 @Service(value = "mcmpMonitorPrivateAliyunGetEcsMetricService")
 public class McmpMonitorGetPrivateAliyunEcsMetricCombServiceImpl implements McmpMonitorGetEcsMetricCombService {
+
+    @Value("${mcmp.monitor.private-aliyun-url}")
+    private String privateAliyunUrl;
+
+    /**
+     * 调用私有阿里云监控 query_range（Basic 认证为云账号），监控项先映射为私有云指标名，结果中再改回所请求的监控项
+     */
     @Override
     public McmpMonitorGetEcsMetricDataRspBO getEcsMetricData(McmpMonitorGetEcsMetricDataReqBO reqBo) {
         McmpMonitorGetEcsMetricDataRspBO rspBo = new McmpMonitorGetEcsMetricDataRspBO();
@@ -22,9 +31,20 @@ public class McmpMonitorGetPrivateAliyunEcsMetricCombServiceImpl implements Mcmp
             reqBo.setMonitorItem(aliyunEcsMetricItemMappingEnum.getPrivateAliyunItem());
         }
 
+        // 无开始时间时只取结束时间这一个点
+        String startTime = reqBo.getEndTime();
+        long step = 60;
         if (StringUtils.hasText(reqBo.getStartTime())) {
-
+            startTime = reqBo.getStartTime();
+            step = McmpMonitorGetEcsMetricCombService.getPeriod(reqBo);
         }
+
+        String query = reqBo.getMonitorItem() + "{instanceId=~\"" + String.join("|", reqBo.getInstanceIdList()) + "\"}";
+        rspBo.setData(RestClient.create().get()
+                .uri(privateAliyunUrl + "/api/v1/query_range?query={query}&start={start}&end={end}&step={step}",
+                        query, startTime, reqBo.getEndTime(), step)
+                .headers(headers -> headers.setBasicAuth(reqBo.getAccessKeyId(), reqBo.getAccessKeySecret()))
+                .retrieve().body(McmpMonitorGetEcsMetricDataRspBO.class).getData());
 
         if (null != rspBo.getData()) {
             rspBo.getData().getResult().forEach(result -> {
@@ -32,6 +52,8 @@ public class McmpMonitorGetPrivateAliyunEcsMetricCombServiceImpl implements Mcmp
             });
         }
 
-        return null;
+        rspBo.setRespCode("0000");
+        rspBo.setRespDesc("成功");
+        return rspBo;
     }
 }
