@@ -33,10 +33,9 @@ public class McmpMonitorGetPrivateAliyunEcsMetricCombServiceImpl implements Mcmp
 
         // 无开始时间时只取结束时间这一个点
         String startTime = reqBo.getEndTime();
-        long step = 60;
+        long step = McmpMonitorGetEcsMetricCombService.getPeriod(reqBo);
         if (StringUtils.hasText(reqBo.getStartTime())) {
             startTime = reqBo.getStartTime();
-            step = McmpMonitorGetEcsMetricCombService.getPeriod(reqBo);
         }
 
         String query = reqBo.getMonitorItem() + "{instanceId=~\"" + String.join("|", reqBo.getInstanceIdList()) + "\"}";

@@ -36,12 +36,11 @@ public class McmpMonitorGetPublicAliyunEcsMetricCombServiceImpl implements McmpM
     @Override
     public McmpMonitorGetEcsMetricDataRspBO getEcsMetricData(McmpMonitorGetEcsMetricDataReqBO reqBo) {
         long endTime = Long.parseLong(reqBo.getEndTime());
-        long period = 60;
+        long period = McmpMonitorGetEcsMetricCombService.getPeriod(reqBo);
         // 无开始时间时取最新一个点
         long startTime = endTime - period;
         if (StringUtils.hasText(reqBo.getStartTime())) {
             startTime = Long.parseLong(reqBo.getStartTime());
-            period = McmpMonitorGetEcsMetricCombService.getPeriod(reqBo);
         }
 
         DescribeMetricListRequest request = new DescribeMetricListRequest();
