@@ -1,11 +1,16 @@
 package com.tydic.mcmp.monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.tydic.mcmp.monitor.ability.McmpMonitorGetDictListAbilityService;
+import com.tydic.mcmp.monitor.ability.McmpMonitorGetEcsMetricDataAbilityService;
+import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetDictListReqBO;
+import com.tydic.mcmp.monitor.ability.bo.McmpMonitorGetEcsMetricDataReqBO;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,6 +38,12 @@ class McmpMonitorApplicationTests {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @Autowired
+    private McmpMonitorGetDictListAbilityService dictAbility;
+
+    @Autowired
+    private McmpMonitorGetEcsMetricDataAbilityService ecsMetricAbility;
 
     @DynamicPropertySource
     static void stub(DynamicPropertyRegistry registry) throws Exception {
@@ -86,6 +97,16 @@ class McmpMonitorApplicationTests {
         assertTrue(Pattern.compile(traceId + "\\|com\\.tydic\\.mcmp\\.monitor\\.busi\\.impl\\.McmpMonitorGetDictListBusiServiceImpl\\.getDictListByPcode\\|END\\|0000\\|成功\\|用时：\\d+ms")
                 .matcher(output.getOut()).find());
         assertTrue(Pattern.compile(traceId + ability + "END\\|0000\\|成功\\|用时：\\d+ms").matcher(output.getOut()).find());
+
+        // 入口方法抛出异常后，同一线程上的下一次调用另起 TRACE_ID
+        ecsMetricAbility.getEcsMetricData(new McmpMonitorGetEcsMetricDataReqBO());
+        McmpMonitorGetDictListReqBO reqBo = new McmpMonitorGetDictListReqBO();
+        reqBo.setPcode("ECS_MONITOR_ITEM");
+        dictAbility.getDictListByPcode(reqBo);
+        Matcher failed = Pattern.compile("(\\w{32})\\|\\S+getEcsMetricData\\|START").matcher(output.getOut());
+        Matcher next = Pattern.compile("(\\w{32})" + ability + "START\\|\\{\"pcode\":\"ECS_MONITOR_ITEM\"}").matcher(output.getOut());
+        assertTrue(failed.find() && next.find());
+        assertNotEquals(failed.group(1), next.group(1));
     }
 
     @Test
@@ -134,6 +155,7 @@ class McmpMonitorApplicationTests {
         assertEquals(2, result.size());
         assertSeries(result.getJSONObject(0), "i-prv0001", 11, start, "21.5");
         assertSeries(result.getJSONObject(1), "i-prv0002", 11, start, "55.5");
+
     }
 
     @Test

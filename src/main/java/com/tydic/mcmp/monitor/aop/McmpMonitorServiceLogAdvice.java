@@ -115,6 +115,8 @@ public class McmpMonitorServiceLogAdvice {
         // 获得被拦截方法的返回类
         Class<?> rspClass = method.getReturnType();
         Object rspObj = null;
+        // 调用开始时线程变量为空即为请求入口，入口调用结束（含异常）时清除
+        boolean entry = THREAD_MAP.get() == null;
 
         try {
             rspObj = pjp.proceed();
@@ -146,6 +148,9 @@ public class McmpMonitorServiceLogAdvice {
             }
             printAopErrorLog(e, "服务调用异常信息：", pjp);
             putCodeToRsp(rspObj, "8888", "失败:" + e.getMessage());
+        }
+        if (entry) {
+            THREAD_MAP.remove();
         }
         return rspObj;
     }
