@@ -156,6 +156,14 @@ class McmpMonitorApplicationTests {
         assertSeries(result.getJSONObject(0), "i-prv0001", 11, start, "21.5");
         assertSeries(result.getJSONObject(1), "i-prv0002", 11, start, "55.5");
 
+        // 再次查询不新建 HTTP 客户端（每个 JDK HttpClient 有一个 SelectorManager 线程）
+        long clients = selectorManagerThreads();
+        result("\"i-prv0001\"", "");
+        assertEquals(clients, selectorManagerThreads());
+    }
+
+    private static long selectorManagerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().endsWith("SelectorManager")).count();
     }
 
     @Test

@@ -14,6 +14,9 @@ import org.springframework.web.client.RestClient;
 @Service(value = "mcmpMonitorPrivateAliyunGetEcsMetricService")
 public class McmpMonitorGetPrivateAliyunEcsMetricCombServiceImpl implements McmpMonitorGetEcsMetricCombService {
 
+    /** 各次调用共用一个客户端及其连接池 */
+    private final RestClient restClient = RestClient.create();
+
     @Value("${mcmp.monitor.private-aliyun-url}")
     private String privateAliyunUrl;
 
@@ -39,7 +42,7 @@ public class McmpMonitorGetPrivateAliyunEcsMetricCombServiceImpl implements Mcmp
         }
 
         String query = reqBo.getMonitorItem() + "{instanceId=~\"" + String.join("|", reqBo.getInstanceIdList()) + "\"}";
-        rspBo.setData(RestClient.create().get()
+        rspBo.setData(restClient.get()
                 .uri(privateAliyunUrl + "/api/v1/query_range?query={query}&start={start}&end={end}&step={step}",
                         query, startTime, reqBo.getEndTime(), step)
                 .headers(headers -> headers.setBasicAuth(reqBo.getAccessKeyId(), reqBo.getAccessKeySecret()))

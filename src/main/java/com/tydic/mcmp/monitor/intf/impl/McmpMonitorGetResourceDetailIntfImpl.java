@@ -14,12 +14,15 @@ import org.springframework.web.client.RestClient;
 @Service
 public class McmpMonitorGetResourceDetailIntfImpl implements McmpMonitorGetResourceDetailIntf {
 
+    /** 各次调用共用一个客户端及其连接池 */
+    private final RestClient restClient = RestClient.create();
+
     @Value("${mcmp.monitor.resource-url}")
     private String resourceUrl;
 
     @Override
     public McmpMonitorgetResourceDetailRspBO getResourceDetail(McmpMonitorgetResourceDetailReqBO reqBo) {
-        return RestClient.create().post().uri(resourceUrl).body(reqBo)
+        return restClient.post().uri(resourceUrl).body(reqBo)
                 .retrieve().body(McmpMonitorgetResourceDetailRspBO.class);
     }
 }
