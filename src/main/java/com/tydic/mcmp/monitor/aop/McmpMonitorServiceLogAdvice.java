@@ -61,7 +61,7 @@ public class McmpMonitorServiceLogAdvice {
     }
 
     @Before("pointCut()")
-    public void deBefore(JoinPoint jp) {
+    public void doBefore(JoinPoint jp) {
         if (THREAD_MAP.get() == null) {
             Map<String, String> mapInfo = Maps.newHashMapWithExpectedSize(2);
             UUID uuid = UUID.randomUUID();
